@@ -1,6 +1,6 @@
 /*
  * Keeps a capped queue of captured notes as one JSON array string in private shared preferences,
- * appended by add and later read and emptied through getPending and clearPending. Each entry holds
+ * appended by add and later read and cleared through getPending and clearPending. Each entry holds
  * a ts and a text field, oldest first.
  */
 package com.selsara.saynote;
@@ -39,9 +39,11 @@ final class QuickNoteStore {
         }
     }
 
-    static void clearPending(Context context) {
-        // Writes an empty array rather than deleting the key, so later reads still parse.
-        prefs(context).edit().putString(KEY, "[]").apply();
+    static void clearPending(Context context, long upTo) {
+        // Drops the notes up to ts upTo, the pulled ones, and keeps those saved since.
+        JSONArray arr = getPending(context);
+        while (arr.length() > 0 && arr.optJSONObject(0).optLong("ts") <= upTo) arr.remove(0);
+        prefs(context).edit().putString(KEY, arr.toString()).apply();
     }
 
     /**

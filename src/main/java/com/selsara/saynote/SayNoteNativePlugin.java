@@ -1,5 +1,5 @@
 /*
- * Lets WebView code read the stored quick notes and empty the store, both delegating to
+ * Lets WebView code read the stored quick notes and clear the pulled ones, both delegating to
  * QuickNoteStore with the plugin's context.
  */
 package com.selsara.saynote;
@@ -23,8 +23,8 @@ public class SayNoteNativePlugin extends Plugin {
 
     @PluginMethod
     public void clearQuickNotes(PluginCall call) {
-        // Removes every stored note, so it belongs after the pulled notes are imported.
-        QuickNoteStore.clearPending(getContext());
+        // Removes the notes up to ts upTo (all without it), so it belongs after they are imported.
+        QuickNoteStore.clearPending(getContext(), call.getData().optLong("upTo", Long.MAX_VALUE));
         call.resolve();
     }
 }

@@ -73,10 +73,10 @@ public class SayNoteTest {
     }
 
     /** Posts what the page sends for a SayNoteNative method; returns the answer to the page. */
-    private static String call(Bridge bridge, String method) {
+    private static String call(Bridge bridge, String method, String options) {
         ((MessageHandler) shadowOf(bridge.getWebView()).getJavascriptInterface("androidBridge")).postMessage(
                 "{\"type\":\"message\",\"callbackId\":\"1\",\"pluginId\":\"SayNoteNative\",\"methodName\":\""
-                        + method + "\",\"options\":{}}");
+                        + method + "\",\"options\":{" + options + "}}");
         for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(bridge.getWebView()).getLastEvaluatedJavascript();
@@ -86,9 +86,10 @@ public class SayNoteTest {
     public void pagePullsThenClearsQueuedNotes() {
         Bridge bridge = start();
         QuickNoteStore.add(context, "milk", 42);
-        assertTrue(call(bridge, "pullQuickNotes").contains("\\\"ts\\\":42,\\\"text\\\":\\\"milk\\\""));
-        assertTrue(call(bridge, "clearQuickNotes").contains("\"success\":true"));
-        assertEquals(0, QuickNoteStore.getPending(context).length());
+        assertTrue(call(bridge, "pullQuickNotes", "").contains("\\\"ts\\\":42,\\\"text\\\":\\\"milk\\\""));
+        QuickNoteStore.add(context, "eggs", 43);
+        assertTrue(call(bridge, "clearQuickNotes", "\"upTo\":42").contains("\"success\":true"));
+        assertEquals("eggs", QuickNoteStore.getPending(context).optJSONObject(0).optString("text"));
     }
 
     /** Opens what MainActivity's launcher shortcut names, types text and taps a button. */
